@@ -52,8 +52,7 @@ public class TestActions {
         
         System.out.println("* 페이지 수정 중..");
         
-        // The update's result is not read, so the next print shows the page as it was created.
-        note.updatePage(page.getId(), "XXX 내용을 변경함 XXX");
+        page = note.updatePage(page.getId(), "XXX 내용을 변경함 XXX");
         printPage(page);
         
         System.out.println("* 페이지 변경됨");
@@ -179,6 +178,13 @@ public class TestActions {
         System.out.println("* 페이지 삭제 중..");
         note.removePage(page.getId());
         System.out.println("* 페이지 삭제 성공");
+    }
+    
+    /**
+     * 노트 이름, OpenID, 사용자 키를 받아 테스트를 실행한다.
+     */
+    public static void main(String[] args) throws Exception {
+        new TestActions(new SpringNote(args[0], args[1], args[2])).doTest();
     }
     
     /**
